@@ -305,7 +305,7 @@ class AudioManagerAndroid {
                     mBluetoothConnected = false;
                 }
             }
-            else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {
+            else if (scoAudioStateIntent.equals(intent.getAction())) {
                 int state = intent.getIntExtra(
                         AudioManager.EXTRA_SCO_AUDIO_STATE, -99);
                 int prevState = intent.getIntExtra(
@@ -427,7 +427,8 @@ class AudioManagerAndroid {
                 IntentFilter audioFilter = new IntentFilter();
                 audioFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
                 audioFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-                audioFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+                audioFilter.addAction(scoAudioStateIntent);
+                audioFilter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
                 mContext.registerReceiver(bluetoothReceiver, audioFilter);
                 bluetoothReceiverRegistered = true;
             }
