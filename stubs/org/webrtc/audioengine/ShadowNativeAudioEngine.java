@@ -5,9 +5,6 @@
  * @Resetter after each test. It lies in the instrumented package, where Robolectric must leave it
  * as it is.
  */
-package, where
- * Robolectric must leave it as it is.
- */
 package org.webrtc.audioengine;
 
 import java.util.ArrayList;
