@@ -257,6 +257,7 @@ class AudioManagerAndroid {
     }
 
     private boolean bluetoothReceiverRegistered = false;
+    private final Handler mBluetoothHandler = new Handler(Looper.getMainLooper());
     private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -274,7 +275,7 @@ class AudioManagerAndroid {
                     // The connected notification and the flag wait 2000 ms on the main looper.
                     // Until it runs, mBluetoothConnected stays false, so SCO disconnects in that
                     // window are not reported as interrupts.
-                    new Handler(Looper.getMainLooper()).postDelayed(
+                    mBluetoothHandler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -285,7 +286,9 @@ class AudioManagerAndroid {
 
                 }
                 else if (state == BluetoothHeadset.STATE_DISCONNECTED) {
-                    // A disconnect is reported at once, unlike the delayed connect.
+                    // A disconnect is reported at once, unlike the delayed connect, and cancels a
+                    // connect still pending.
+                    mBluetoothHandler.removeCallbacksAndMessages(null);
                     nativeNotifyBluetoothPlug(0);
                     mBluetoothConnected = false;
                 }
@@ -301,6 +304,7 @@ class AudioManagerAndroid {
                 // adapter states are only logged.
                 if (state == BluetoothAdapter.STATE_OFF) {
                     // Bluetooth is now turned off on the device.
+                    mBluetoothHandler.removeCallbacksAndMessages(null);
                     nativeNotifyBluetoothPlug(0);
                     mBluetoothConnected = false;
                 }
@@ -585,8 +589,9 @@ class AudioManagerAndroid {
     @SuppressLint("NewApi")
     private static boolean isMultiAudioTrackFile(String filePath) {
         boolean bMulti = false;
+        MediaExtractor mediaExtractor = null;
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
+            mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(filePath);
             
             int nTracks = mediaExtractor.getTrackCount();
@@ -601,10 +606,12 @@ class AudioManagerAndroid {
             if(nAudioTracks > 1) {
                 bMulti = true;
             }
-            
-            mediaExtractor.release();
         } catch(Exception ex) {
             doLog("AudioManagerAndroid: isMultiAudioTrackFile exception: " + ex);
+        } finally {
+            if (mediaExtractor != null) {
+                mediaExtractor.release();
+            }
         }
         return bMulti;
     }
