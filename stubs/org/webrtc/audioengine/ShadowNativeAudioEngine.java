@@ -32,18 +32,18 @@ public class ShadowNativeAudioEngine implements ShadowProvider {
     }
 
     @Implementation
-    protected void nativeNotifyHeadsetPlug(int say) {
-        receive("nativeNotifyHeadsetPlug", say);
+    protected void nativeNotifyHeadsetPlug(int state) {
+        receive("nativeNotifyHeadsetPlug", state);
     }
 
     @Implementation
-    protected void nativeNotifyBluetoothPlug(int say) {
-        receive("nativeNotifyBluetoothPlug", say);
+    protected void nativeNotifyBluetoothPlug(int state) {
+        receive("nativeNotifyBluetoothPlug", state);
     }
 
     @Implementation
-    protected void nativeNotifyBluetoothScoInterrupt(int say) {
-        receive("nativeNotifyBluetoothScoInterrupt", say);
+    protected void nativeNotifyBluetoothScoInterrupt(int interrupted) {
+        receive("nativeNotifyBluetoothScoInterrupt", interrupted);
     }
 
     @Implementation

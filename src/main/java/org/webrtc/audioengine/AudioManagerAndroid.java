@@ -903,11 +903,11 @@ class AudioManagerAndroid {
     }
 
     // native methods
-    private native void nativeNotifyHeadsetPlug(int say);
+    private native void nativeNotifyHeadsetPlug(int state);
 
-    private native void nativeNotifyBluetoothPlug(int say);
+    private native void nativeNotifyBluetoothPlug(int state);
 
-    private native void nativeNotifyBluetoothScoInterrupt(int say);
+    private native void nativeNotifyBluetoothScoInterrupt(int interrupted);
 
     private native void nativeNotifyPhoneCallReceive(int bInCall);
 
