@@ -49,7 +49,7 @@ class AudioManagerAndroid {
 
     private AudioManagerAndroid(Context context) {
         mContext = context;
-        if(Build.VERSION.SDK_INT>=14) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             scoAudioStateIntent = AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED;
         } else {
             scoAudioStateIntent = AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED;
@@ -61,7 +61,7 @@ class AudioManagerAndroid {
         // On API 17 and above the device's native output rate and buffer size replace the defaults
         // when the properties exist. A value that is not an integer makes Integer.parseInt throw
         // out of the constructor.
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 17) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String sampleRateString = mAudioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
             if (sampleRateString != null) {
                 mNativeOutputSampleRate = Integer.parseInt(sampleRateString);
@@ -669,7 +669,7 @@ class AudioManagerAndroid {
             String model = android.os.Build.BRAND.toLowerCase() + "-" + android.os.Build.MODEL.toLowerCase();
             if(model.equals("samsung-gt-s6818")) {
                 doLog("setThreadPriorityAudio " + pid);
-                android.os.Process.setThreadPriority(pid, -16); //THREAD_PRIORITY_AUDIO=-16
+                android.os.Process.setThreadPriority(pid, Process.THREAD_PRIORITY_AUDIO);
                 return true;
             }
         }
@@ -691,7 +691,7 @@ class AudioManagerAndroid {
         try {
             String propertyName = new String(pCmdName);
             if(propertyName.equals("ro.product.cpu.abilist")) {
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return Build.SUPPORTED_ABIS[0].getBytes();
                 }
                 return Build.CPU_ABI.getBytes();
