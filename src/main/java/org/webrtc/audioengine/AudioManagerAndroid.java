@@ -696,7 +696,7 @@ class AudioManagerAndroid {
                 }
                 return Build.CPU_ABI.getBytes();
             }
-            String p = System.getProperty(new String(pCmdName));
+            String p = System.getProperty(propertyName);
             // A missing property returns a single space rather than null.
             if (p == null) {
                 doLog("AudioManagerAndroid: getSystemProperty " + propertyName + " failed.");
@@ -829,8 +829,7 @@ class AudioManagerAndroid {
                 mHandler.postDelayed(mCheck = new Runnable() {
                     @Override
                     public void run() {
-                        Activity current = ref.get();
-                        onActivityCeased(current);
+                        onActivityCeased(ref.get());
                     }
                 }, 2000);
             }
